@@ -1,0 +1,5 @@
+package com.calreto.jellybricksaga;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
