@@ -585,6 +585,13 @@ protected void onNewIntent(Intent intent) {
 	checkCustomUrl();
 }
 
+	public static void ShowExitDialog() {
+		// Goes through the handler like ExitGame, so native code may call it from any thread.
+		Message msg = new Message();
+		msg.what = HANDLER_DLG_EXITGAME;
+		get().mCommonHandler.sendMessage(msg);
+	}
+
 	public static void showGameWall() {
 		// Goes through the handler, so it may be called from any thread.
 		Message msg = new Message();

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the AppLovin SDK's entry point (not the real SDK).
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public final class AppLovinSdk {
+	private static AppLovinSdk sInstance;
+	private final AppLovinAdService mAdService;
+
+	private AppLovinSdk(Context context) {
+		mAdService = new AppLovinAdService(context.getApplicationContext());
+	}
+
+	public static void initializeSdk(Context context) {
+		getInstance(context);
+	}
+
+	public static synchronized AppLovinSdk getInstance(Context context) {
+		if (sInstance == null)
+			sInstance = new AppLovinSdk(context);
+		return sInstance;
+	}
+
+	public AppLovinAdService getAdService() {
+		return mAdService;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Chartboost's errors (not the real SDK).
+ */
+package com.chartboost.sdk.Model;
+
+public final class CBError {
+	public enum CBImpressionError {
+		INTERNET_UNAVAILABLE, NO_AD_FOUND
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' API result (not the real library).
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+	Status getStatus();
+}

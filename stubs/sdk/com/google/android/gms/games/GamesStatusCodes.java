@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Games status codes (not the real library).
+ */
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes {
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
+}
