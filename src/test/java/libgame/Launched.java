@@ -2,9 +2,13 @@ package libgame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.calreto.jellybricksaga.JellyBrickSaga;
+import com.calreto.util.NetworkStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tests run against JellyBrickSaga started as Android starts it, and destroyed afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +31,22 @@ public abstract class Launched {
 	@Before
 	public void launchGame() {
 		Game.clear();
+		// Robolectric drops every receiver between tests; the listener must not think it still listens.
+		ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mListening", false);
+		beforeLaunch();
 		controller = StartGame.launch(null);
 		activity = controller.get();
+	}
+
+	/** Resets what a test relies on from an earlier test: statics live as long as the sandbox. */
+	protected void beforeLaunch() {
+	}
+
+	/** Switches the device's network off or back on. */
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	@After

@@ -13,8 +13,8 @@ public final class AppLovinSdk {
 		mAdService = new AppLovinAdService(context.getApplicationContext());
 	}
 
-	public static void initializeSdk(Context context) {
-		getInstance(context);
+	public static synchronized void initializeSdk(Context context) {
+		sInstance = new AppLovinSdk(context);
 	}
 
 	public static synchronized AppLovinSdk getInstance(Context context) {

@@ -32,6 +32,7 @@ public class IMInterstitial {
 	}
 
 	public void loadInterstitial() {
+		Log.d("InMobi", "loadInterstitial");
 		final boolean online = StandIn.online(mActivity);
 		mState = State.LOADING;
 		StandIn.later(new Runnable() {

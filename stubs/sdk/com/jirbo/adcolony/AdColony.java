@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AdColony SDK (not the real SDK): configuring fetches a video for each zone
- * when online, and a shown video is fetched again afterwards. Availability changes and the video's
- * callbacks are posted to the main looper.
+ * Stand-in for the AdColony SDK (not the real SDK): configuring starts afresh and fetches a video
+ * for each zone when online, and a shown video is fetched again afterwards. Availability changes
+ * and the video's callbacks are posted to the main looper.
  */
 package com.jirbo.adcolony;
 
@@ -24,6 +24,10 @@ public final class AdColony {
 
 	public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
 		sActivity = activity;
+		sPaused = false;
+		sReadyZones.clear();
+		sRewardListeners.clear();
+		sAvailabilityListeners.clear();
 		for (String zone : zoneIds)
 			fetch(zone);
 	}

@@ -26,6 +26,7 @@ public final class VunglePub {
 
 	public void init(Context context, String appId) {
 		mContext = context;
+		mPaused = false;
 		cache();
 	}
 

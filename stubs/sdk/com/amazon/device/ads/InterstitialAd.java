@@ -24,6 +24,7 @@ public class InterstitialAd implements Ad {
 	}
 
 	public boolean loadAd() {
+		Log.d("AmazonAds", "interstitial loadAd");
 		final boolean online = StandIn.online(mActivity);
 		StandIn.later(new Runnable() {
 			public void run() {

@@ -28,6 +28,7 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
+		Log.d("Ads", "interstitial loadAd " + mAdUnitId);
 		AdRequest.load(mContext, mListener, new Runnable() {
 			public void run() {
 				mLoaded = true;
