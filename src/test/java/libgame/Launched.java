@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Tests run against JellyBrickSaga started as Android starts it, and destroyed afterwards. */
@@ -33,6 +34,8 @@ public abstract class Launched {
 		Game.clear();
 		// Robolectric drops every receiver between tests; the listener must not think it still listens.
 		ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mListening", false);
+		// Background work of AsyncTasks runs at once, so a test needs only to idle the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		beforeLaunch();
 		controller = StartGame.launch(null);
 		activity = controller.get();

@@ -571,11 +571,12 @@ GameHelper.GameHelperListener {
                } else {
                     String message = "Could not resolve snapshot conflicts";
                     Log.e(TAG, message);
+                    return null;
                 }
             }
        }
        
-         return null;
+         return mResolvedSnapshot;
     }
     
 	
