@@ -99,7 +99,6 @@ public class AMGInAppBridgeTest extends Launched {
 
 	@Test
 	public void ownedPurchasesAreReportedAgain() throws Exception {
-		initBilling();
 		Inventory inventory = new Inventory();
 		inventory.addPurchase(new Purchase(JSON, "sig"));
 		bridge().mGotInventoryListener.onQueryInventoryFinished(new IabResult(0, "ok"), inventory);
