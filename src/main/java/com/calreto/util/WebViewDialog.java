@@ -280,7 +280,7 @@ public class WebViewDialog extends Dialog{
 	    public static void onActivityResult( int requestCode, int resultCode, Intent intent ) {
 	    Uri result;
         Log.w("abduction", "in onActivityResult");
-        if( mDialog == null ) {
+        if( mDialog != null ) {
         if( requestCode == FILECHOOSER_RESULTCODE ) {
         if ( null == mUploadMessage ) {
         Log.w("abduction", "mUploadMessage == nullptr");

@@ -4,14 +4,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * A class's public constants, one "NAME=value" per line.
+ * A class's public static fields, one "NAME=value" per line.
  */
 public class j {
 	public static String a(Class<?> someClass) {
 		StringBuilder result = new StringBuilder();
 		for (Field field : someClass.getFields()) {
-			int mod = field.getModifiers();
-			if (!Modifier.isStatic(mod) || !Modifier.isFinal(mod))
+			if (!Modifier.isStatic(field.getModifiers()))
 				continue;
 			try {
 				result.append(field.getName()).append('=').append(field.get(null)).append('\n');
