@@ -22,13 +22,11 @@ public class Session {
 
 	public static class OpenRequest {
 		StatusCallback mCallback;
-		List<String> mPermissions;
 
 		public OpenRequest(Activity activity) {
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
-			mPermissions = permissions;
 			return this;
 		}
 

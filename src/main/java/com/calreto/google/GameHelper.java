@@ -44,14 +44,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			mActivityResultCode = activityResultCode;
 		}
 
-		public int getServiceErrorCode() {
-			return mServiceErrorCode;
-		}
-
-		public int getActivityResultCode() {
-			return mActivityResultCode;
-		}
-
 		@Override
 		public String toString() {
 			return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode + ", activityResultCode:" + mActivityResultCode + ")";

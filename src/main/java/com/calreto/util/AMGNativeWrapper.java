@@ -20,11 +20,10 @@ public class AMGNativeWrapper {
 	public static final int HANDLER_NETSTATUS_CHANGE = 1000012;
 
 	private static Activity mAct = null;
-	private static Handler mHandler = null;
 
+	/** handler is the activity's; it passes here every message it does not handle itself. */
 	public static void Init(Activity act, Handler handler) {
 		mAct = act;
-		mHandler = handler;
 	}
 
 	public static void handleMessage(Message msg) {
