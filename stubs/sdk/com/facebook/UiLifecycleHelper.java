@@ -29,9 +29,11 @@ public class UiLifecycleHelper {
 	}
 
 	public void onResume() {
+		Log.v("UiLifecycleHelper", "onResume, session " + Session.getActiveSession().getState());
 	}
 
 	public void onPause() {
+		Log.v("UiLifecycleHelper", "onPause");
 	}
 
 	public void onDestroy() {

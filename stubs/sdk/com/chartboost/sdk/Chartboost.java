@@ -42,10 +42,14 @@ public final class Chartboost {
 	}
 
 	public static void onCreate(Activity activity) { sActivity = activity; }
-	public static void onStart(Activity activity) { }
-	public static void onResume(Activity activity) { }
-	public static void onPause(Activity activity) { }
-	public static void onStop(Activity activity) { }
+	public static void onStart(Activity activity) { lifecycle("onStart", activity); }
+	public static void onResume(Activity activity) { lifecycle("onResume", activity); }
+	public static void onPause(Activity activity) { lifecycle("onPause", activity); }
+	public static void onStop(Activity activity) { lifecycle("onStop", activity); }
+
+	private static void lifecycle(String event, Activity activity) {
+		Log.v(TAG, event + " " + activity.getLocalClassName());
+	}
 
 	public static void cacheInterstitial(String location) { cache(INTERSTITIAL, location); }
 	public static boolean hasInterstitial(String location) { return sCached.contains(INTERSTITIAL + location); }
