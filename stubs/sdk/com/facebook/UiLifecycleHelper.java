@@ -29,7 +29,7 @@ public class UiLifecycleHelper {
 	}
 
 	public void onResume() {
-		Log.v("UiLifecycleHelper", "onResume, session " + Session.getActiveSession().getState());
+		Log.v("UiLifecycleHelper", "onResume");
 	}
 
 	public void onPause() {
