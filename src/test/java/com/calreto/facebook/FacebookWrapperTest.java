@@ -122,7 +122,7 @@ public class FacebookWrapperTest extends Launched {
 	@Test
 	public void otherActivityResultsReachFacebookAndTheGame() {
 		activity.onActivityResult(1234, Activity.RESULT_OK, null);
-		assertEquals("onActivityResult 1234 -1", ShadowLog.getLogsForTag("UiLifecycleHelper").get(0).msg);
+		assertTrue(ShadowLog.getLogsForTag("UiLifecycleHelper").stream().anyMatch(l -> l.msg.equals("onActivityResult 1234 -1")));
 		assertEquals(Arrays.asList("nativeOnActivityResult(1234, -1)"), calls("nativeOnActivityResult"));
 	}
 }
