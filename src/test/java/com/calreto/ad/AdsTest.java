@@ -50,13 +50,14 @@ public class AdsTest extends Launched {
 
 	@Test
 	public void interstitialShowsTheReadyAdThenHidesWhenItCloses() {
-		AMGInterstitialAdManager.initAd("admob,unknown,chartboost");
+		AMGInterstitialAdManager.initAd("admob,unknown,amazon,mezzo,adam,inmobi,applovin,chartboost");
 		idle();
+		assertEquals("only the first is preloaded", 0, loads("AmazonAds"));
 		AMGInterstitialAdManager.show(true);
 		idle();
 		assertEquals(Arrays.asList("nativeSetInterstitialDisplayed()", "nativeSetInterstitialDisplayed()", "nativeSetInterstitialHide()"),
 				interstitialCalls());
-		assertTrue("the next provider in the list is preloaded", AMGChartBoost.hasInterstitial());
+		assertTrue("the next provider in the list is preloaded", loads("AmazonAds") > 0);
 	}
 
 	@Test
