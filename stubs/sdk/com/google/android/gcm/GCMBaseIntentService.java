@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 public abstract class GCMBaseIntentService extends IntentService {
-	public static final String ACTION_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
-	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	private static final String ACTION_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
+	private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + String.join(",", senderIds));

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class PlusShare {
-	public static final String EXTRA_CONTENT_URL = "com.google.android.apps.plus.CONTENT_URL";
-	public static final String EXTRA_CONTENT_DEEP_LINK_ID = "com.google.android.apps.plus.CONTENT_DEEP_LINK_ID";
+	private static final String EXTRA_CONTENT_URL = "com.google.android.apps.plus.CONTENT_URL";
+	private static final String EXTRA_CONTENT_DEEP_LINK_ID = "com.google.android.apps.plus.CONTENT_DEEP_LINK_ID";
 
 	public static class Builder {
 		private final Intent mIntent = new Intent(Intent.ACTION_SEND).setPackage("com.google.android.apps.plus");
