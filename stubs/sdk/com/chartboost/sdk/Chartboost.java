@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Chartboost SDK (not the real SDK). Caching succeeds when online and fails with
  * INTERNET_UNAVAILABLE when not. A shown interstitial or more-apps page stays on screen until
- * onBackPressed closes it; a rewarded video plays to the end and closes by itself. Callbacks are
- * posted to the main looper.
+ * onBackPressed closes it; a rewarded video plays to the end and closes by itself. After showing
+ * an impression it caches that kind and location again, as the SDK's auto-cache does. Callbacks
+ * are posted to the main looper.
  */
 package com.chartboost.sdk;
 
@@ -133,5 +134,6 @@ public final class Chartboost {
 				}
 			}
 		});
+		cache(kind, location);
 	}
 }

@@ -1,22 +1,19 @@
 /*
- * Stand-in for Flurry analytics (not the real SDK): sessions and logged events are kept in memory
- * and each is logged under the tag "FlurryAgent". Nothing is sent anywhere.
+ * Stand-in for Flurry analytics (not the real SDK): open sessions are counted in memory, and each
+ * session change and event is logged under the tag "FlurryAgent". Nothing is sent anywhere.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 	private static boolean sLogEvents = true;
 	private static int sSessions = 0;
-	private static final List<String> sEvents = new ArrayList<String>();
 
 	public static void setVersionName(String version) {
 		Log.i(TAG, "version " + version);
@@ -49,7 +46,6 @@ public final class FlurryAgent {
 		if (!sLogEvents)
 			return;
 		String event = eventName + " " + new HashMap<String, String>(parameters) + (timed ? " timed" : "");
-		sEvents.add(event);
 		Log.i(TAG, "event " + event);
 	}
 

@@ -275,7 +275,7 @@ public class AMGChartBoost extends ChartboostDelegate
 	public void didCloseMoreApps(String location)
 	{
 		if(mMoreAppsDelegate != null)
-			mMoreAppsDelegate.didDismissMoreApps(location);
+			mMoreAppsDelegate.didCloseMoreApps(location);
 	}
 	@Override
 	public void didClickMoreApps(String location)

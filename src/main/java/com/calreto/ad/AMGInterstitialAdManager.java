@@ -179,12 +179,11 @@ public class AMGInterstitialAdManager
     	if (curadprov == -1)
     	{
     		AMGUtil.PrintLog("loadNextAd(interstitial): prepare first ad, current slot = " + currentAdProvSlot);
-    		// Outside round-robin mode the slot is reset to 0 on every fresh request, so
-    		// preloading always starts from the provider after the first one. With only one
-    		// provider this is the first one again.
+    		// Outside round-robin mode the slot is reset to -1 on every fresh request, so
+    		// preloading always starts from the first provider.
     		if (bIsRoundRobin == false)
     		{
-    			currentAdProvSlot = 0;
+    			currentAdProvSlot = -1;
     		}
     		// A slot of -1 means nothing has been shown yet. The first provider is loaded directly
     		// rather than its successor, because the first move takes the slot from -1 to 0.

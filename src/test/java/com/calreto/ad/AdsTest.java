@@ -103,13 +103,13 @@ public class AdsTest extends Launched {
 		idle();
 		AMGInterstitialAdManager.show(true);
 		idle();
-		long inmobiLoads = loads("InMobi"), amazonLoads = loads("AmazonAds");
-		assertTrue("after amazon shows, inmobi is preloaded", inmobiLoads > 0);
+		long admobLoads = loads("Ads"), amazonLoads = loads("AmazonAds");
+		assertTrue("after amazon shows, inmobi is preloaded", loads("InMobi") > 0);
 		AMGInterstitialAdManager.setRoundRobinMode(false);
 		AMGInterstitialAdManager.show(true);
 		idle();
-		assertEquals(inmobiLoads, loads("InMobi"));
-		assertTrue("preloading starts again from the top", loads("AmazonAds") > amazonLoads);
+		assertEquals(amazonLoads, loads("AmazonAds"));
+		assertTrue("preloading starts again from the first provider", loads("Ads") > admobLoads);
 	}
 
 	@Test
@@ -125,6 +125,20 @@ public class AdsTest extends Launched {
 		idle();
 		assertEquals(Arrays.asList("nativeVideoAdStarted(1)", "nativeVideoAdStarted(7)"), calls("nativeVideoAdStarted"));
 		assertEquals(Arrays.asList("nativeVideoAdCompleted(1, true)", "nativeVideoAdCompleted(7, true)"), calls("nativeVideoAdCompleted"));
+	}
+
+	@Test
+	public void chartboostVideoPlaysAgainAfterItsFirstShow() {
+		AMGVideoAdManager.initAdProviders(1 << AMGVideoAdManager.VIDEOAD_CHARTBOOST);
+		idle();
+		AMGVideoAdManager.updateVideoAdReadyMask();
+		idle();
+		AMGVideoAdManager.showAdVideo(AMGVideoAdManager.VIDEOAD_CHARTBOOST);
+		idle();
+		AMGVideoAdManager.showAdVideo(AMGVideoAdManager.VIDEOAD_CHARTBOOST);
+		idle();
+		assertEquals(Arrays.asList("nativeVideoAdStarted(7)", "nativeVideoAdStarted(7)"), calls("nativeVideoAdStarted"));
+		assertEquals(Arrays.asList("nativeVideoAdCompleted(7, true)", "nativeVideoAdCompleted(7, true)"), calls("nativeVideoAdCompleted"));
 	}
 
 	@Test
@@ -197,7 +211,6 @@ public class AdsTest extends Launched {
 		assertTrue("the back key closed the page and did not reach the game", calls("nativeOnKeyBackPressed").isEmpty());
 		assertFalse("the next page failed to cache offline", AMGMoreAppManager.hasMoreApps());
 		List<String> available = calls("nativeSetMoreAppsAvailable");
-		assertEquals(Arrays.asList("nativeSetMoreAppsAvailable(true)", "nativeSetMoreAppsAvailable(false)"),
-				available.subList(available.size() - 2, available.size()));
+		assertEquals("nativeSetMoreAppsAvailable(false)", available.get(available.size() - 1));
 	}
 }

@@ -5,6 +5,6 @@ package com.chartboost.sdk.Libraries;
 
 public final class CBLogging {
 	public enum Level {
-		NONE, INTEGRATION, ALL
+		ALL
 	}
 }

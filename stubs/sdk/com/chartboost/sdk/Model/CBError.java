@@ -5,6 +5,6 @@ package com.chartboost.sdk.Model;
 
 public final class CBError {
 	public enum CBImpressionError {
-		INTERNET_UNAVAILABLE, NO_AD_FOUND
+		INTERNET_UNAVAILABLE
 	}
 }
