@@ -31,7 +31,7 @@ GameHelper.GameHelperListener {
 	 * The no-arg constructor reads this to decide whether to request the snapshot client, so it
 	 * must be set before construction. It also gates both snapshot load and save.
 	 */
-	static protected boolean mSupportSaveGame = false;
+	static protected boolean mSupportSaveGame = true;
 	
 	// Request codes we can use when calling startActivityForResult
     final static int RC_RESOLVE = 5000;

@@ -187,7 +187,7 @@ public class GooglePlusWrapper {
 	}
 
 	/**
-	 * Always returns false. It acts only on OUR_REQUEST_CODE: it clears the stored failure so a
+	 * Returns true only for OUR_REQUEST_CODE, which it consumes: it clears the stored failure so a
 	 * fresh one is collected, and reconnects only on RESULT_OK.
 	 */
 	public static boolean onActivityResult(int requestCode, int responseCode,
@@ -204,6 +204,7 @@ public class GooglePlusWrapper {
             	if (responseCode == Activity.RESULT_CANCELED)
             		mLoginCancelled = true;
             }
+            return true;
         }
 	
 		return false;

@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class GoogleTest extends Launched {
 	@Override
 	protected void beforeLaunch() {
-		AMGGPGWrapper.mSupportSaveGame = true;
 		GooglePlusWrapper.mConnectionResult = null;
 		GooglePlusWrapper.mResolveOnFail = false;
 	}
@@ -127,5 +126,6 @@ public class GoogleTest extends Launched {
 		idle();
 		assertEquals(2, calls("nativeGPPLoginResult").size());
 		assertTrue(GooglePlusWrapper.IsSignIn());
+		assertTrue("Google+ consumed its result", calls("nativeOnActivityResult").isEmpty());
 	}
 }
