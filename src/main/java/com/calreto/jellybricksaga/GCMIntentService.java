@@ -253,7 +253,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// When the screen is off, this wakes it and blocks the calling thread for 10 s before
 		// releasing.
 		if (!pm.isScreenOn()) {
-			PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
+			PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
 			wl.acquire();
 			SystemClock.sleep(10 * 1000);
 			wl.release();
@@ -302,7 +302,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		PowerManager pm  = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		if (!pm.isScreenOn()) {
-			PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
+			PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
 			wl.acquire();
 			SystemClock.sleep(10 * 1000);
 			wl.release();

@@ -1,6 +1,7 @@
 package com.calreto.jellybricksaga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.backup.BackupHelperDispatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +110,14 @@ public class NotificationsTest {
 		}
 	}
 
+	/** Broadcasts as GCM does to the app's package, then runs the service its receiver started. */
 	private void gcm(Intent intent) {
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().get();
-		service.onStartCommand(intent, 0, 1);
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
+		service.onStartCommand(started, 0, 1);
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 	}
 
@@ -126,6 +134,17 @@ public class NotificationsTest {
 		gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
 		assertEquals(Arrays.asList("nativeNotifyPushAlarmState(1, reg-1)", "nativeNotifyPushAlarmState(0, reg-1)"),
 				Launched.calls("nativeNotifyPushAlarmState"));
+	}
+
+	@Test
+	public void pushWithTheScreenOffNotifiesAndReleasesItsWakeLock() {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Night"));
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("Night", text(shown(n), R.id.push_message));
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(1, shadowOf(lock).getTimesHeld());
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
