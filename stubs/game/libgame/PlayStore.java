@@ -113,7 +113,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 		mBuyPayload = developerPayload;
 		Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
 		answer.putInt("RESPONSE_CODE", OK);
-		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mApp, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mApp, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		return answer;
 	}
 

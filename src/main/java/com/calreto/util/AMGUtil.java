@@ -399,7 +399,7 @@ public class AMGUtil {
 	public static String getMarketUri()
 	{
 		return AMGUtil.IsAmazonDevice() ?
-    			"amzn://apps/android?" + mAct.getPackageName():
+    			"amzn://apps/android?p=" + mAct.getPackageName():
     			"market://details?id=" + mAct.getPackageName();
 	}
 

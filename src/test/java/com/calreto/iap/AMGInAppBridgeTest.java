@@ -15,6 +15,7 @@ import libgame.Launched;
 import libgame.PlayStore;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboIntentSender;
 
 public class AMGInAppBridgeTest extends Launched {
 	/** Not a key the store signs with: nothing the store signs verifies under it. */
@@ -55,18 +56,25 @@ public class AMGInAppBridgeTest extends Launched {
 		return JellyBrickSaga.mIAPHandler;
 	}
 
+	private String purchaseScreenSku() {
+		RoboIntentSender screen = (RoboIntentSender) shadowOf(activity).getLastIntentSenderRequest().intentSender;
+		return shadowOf(screen.getPendingIntent()).getSavedIntent().getStringExtra("sku");
+	}
+
 	@Test
 	public void purchaseFailsCancelledUnpaidAndUnverifiedWhenPaid() throws Exception {
 		initBilling();
 		assertTrue(AMGInAppBridge.ItemPurchaseJNI(42, "gem_100"));
 		assertFalse("one purchase at a time", AMGInAppBridge.ItemPurchaseJNI(43, "gem_100"));
 		assertEquals(AMGInAppBridge.ACTIVITY_PURCHASE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		assertEquals("gem_100", purchaseScreenSku());
 		activity.onActivityResult(AMGInAppBridge.ACTIVITY_PURCHASE, Activity.RESULT_CANCELED, store.purchaseScreenResult());
 
-		assertTrue(AMGInAppBridge.ItemPurchaseJNI(42, "gem_100"));
+		assertTrue(AMGInAppBridge.ItemPurchaseJNI(43, "gem_500"));
+		assertEquals("each purchase screen shows its own item", "gem_500", purchaseScreenSku());
 		store.pay();
 		activity.onActivityResult(AMGInAppBridge.ACTIVITY_PURCHASE, Activity.RESULT_OK, store.purchaseScreenResult());
-		assertEquals(Arrays.asList("InAppFail(42, gem_100, true)", "InAppFail(42, gem_100, false)"), calls("InAppFail"));
+		assertEquals(Arrays.asList("InAppFail(42, gem_100, true)", "InAppFail(43, gem_500, false)"), calls("InAppFail"));
 		assertTrue(calls("InAppSuccess").isEmpty());
 		assertFalse(AMGInAppBridge.mbNowProcessing);
 	}

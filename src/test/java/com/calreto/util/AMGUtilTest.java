@@ -123,7 +123,7 @@ public class AMGUtilTest extends Launched {
 	public void marketUriMetaDataAndApkPath() {
 		assertEquals("market://details?id=com.calreto.jellybricksaga", AMGUtil.getMarketUri());
 		AMGUtil.SetIsAmazonDevice();
-		assertEquals("amzn://apps/android?com.calreto.jellybricksaga", AMGUtil.getMarketUri());
+		assertEquals("amzn://apps/android?p=com.calreto.jellybricksaga", AMGUtil.getMarketUri());
 		assertEquals("", AMGUtil.getMetaData("FLURRY_APP_ID"));
 		assertNotNull(AMGUtil.GetAPKPath());
 	}
