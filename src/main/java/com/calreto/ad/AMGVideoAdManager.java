@@ -361,7 +361,7 @@ AdColonyAdAvailabilityListener
 	{
 		boolean result = false;
 
-		if (myIncentInter.isAdReadyToDisplay()) {
+		if (myIncentInter != null && myIncentInter.isAdReadyToDisplay()) {
 			Log.d("JBSAd", "showAppLovin: show ad");
 			myIncentInter.show(mAct, new AppLovinAdRewardListener() {
 				public void userDeclinedToViewAd(AppLovinAd ad) { }
@@ -383,7 +383,7 @@ AdColonyAdAvailabilityListener
 			result = true;
 		}
 		else {
-			// Not ready: requests a preload and returns false; the ad is only usable on a later
+			// Not created or not ready: returns false, and a created ad is preloaded for a later
 			// call.
 			prepareAppLovin();
 			Log.d("JBSAd", "showAppLovin: no ad, requested");

@@ -148,6 +148,7 @@ public class AdsTest extends Launched {
 		idle();
 		AMGVideoAdManager.updateVideoAdReadyMask();
 		assertEquals(Arrays.asList("nativeVideoAdReadyMask(0)"), calls("nativeVideoAdReadyMask"));
+		assertFalse("AppLovin was never created", AMGVideoAdManager.showAdVideoInternal(AMGVideoAdManager.VIDEOAD_APPLOVIN));
 	}
 
 	@Test
