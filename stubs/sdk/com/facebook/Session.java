@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Facebook SDK 3 session (not the real SDK). Opening succeeds when online and
- * fails with CLOSED_LOGIN_FAILED when not. On each change the open request's callback hears it
- * first, then the callbacks that follow the active session (UiLifecycleHelper's). Changes are
- * posted to the main looper.
+ * Stand-in for the Facebook SDK 3 session (not the real SDK). Opening first moves to OPENING, then
+ * succeeds when online and fails with CLOSED_LOGIN_FAILED when not. On each change the open
+ * request's callback hears it first, then the callbacks that follow the active session
+ * (UiLifecycleHelper's). Changes are posted to the main looper.
  */
 package com.facebook;
 
@@ -85,6 +85,7 @@ public class Session {
 		final boolean online = StandIn.online(mContext);
 		StandIn.later(new Runnable() {
 			public void run() {
+				change(SessionState.OPENING, null, callback);
 				if (online) {
 					mToken = UUID.randomUUID().toString();
 					change(SessionState.OPENED, null, callback);

@@ -193,8 +193,10 @@ public class FacebookWrapper {
 							}
 						}
 
-						// Cleared after every callback, including transitional states.
-						mbLoginTry = false;
+						// Cleared once the state is final; transitional states such as OPENING keep
+						// the attempt pending.
+						if (session.isOpened() || session.isClosed())
+							mbLoginTry = false;
 					}
 				};
 
@@ -204,6 +206,7 @@ public class FacebookWrapper {
 					// is opened with login UI allowed. Otherwise the existing session, such as one
 					// with a loaded token, is opened for read.
 					if (session.isOpened() || session.isClosed()) {
+						mbLoginTry = true;
 						Session.openActiveSession(mAct, true, permissions, callback);
 					} else {
 						mbLoginTry = true;

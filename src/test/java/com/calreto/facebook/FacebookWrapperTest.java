@@ -58,10 +58,11 @@ public class FacebookWrapperTest extends Launched {
 	}
 
 	@Test
-	public void loginThatFailsToOpenGivesOne() {
+	public void loginThatFailsToOpenGivesOneEachTime() {
 		online(false);
 		login();
-		assertEquals(Arrays.asList("nativeFBLoginResult(1)"), calls("nativeFBLoginResult"));
+		login();
+		assertEquals(Arrays.asList("nativeFBLoginResult(1)", "nativeFBLoginResult(1)"), calls("nativeFBLoginResult"));
 	}
 
 	@Test
