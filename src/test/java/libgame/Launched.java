@@ -12,6 +12,10 @@ import com.calreto.util.NetworkStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Tests run against JellyBrickSaga started as Android starts it, and destroyed afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Launched {
+	private static final ExecutorService WORKER = Executors.newCachedThreadPool(r -> {
+		Thread thread = new Thread(r);
+		thread.setDaemon(true);
+		return thread;
+	});
 	protected ActivityController<JellyBrickSaga> controller;
 	protected JellyBrickSaga activity;
 
@@ -34,8 +43,9 @@ public abstract class Launched {
 		Game.clear();
 		// Robolectric drops every receiver between tests; the listener must not think it still listens.
 		ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mListening", false);
-		// Background work of AsyncTasks runs at once, so a test needs only to idle the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Background work of AsyncTasks runs at once on a worker thread, so a test needs only to
+		// idle the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(r -> inBackground(Executors.callable(r)));
 		beforeLaunch();
 		controller = StartGame.launch(null);
 		activity = controller.get();
@@ -57,6 +67,17 @@ public abstract class Launched {
 		if (!activity.isDestroyed())
 			controller.pause().stop().destroy();
 		idle();
+	}
+
+	/** Runs work on a worker thread, off the main looper, and waits for its answer. */
+	public static <T> T inBackground(Callable<T> work) {
+		try {
+			return WORKER.submit(work).get();
+		} catch (ExecutionException e) {
+			throw new RuntimeException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void idle() {

@@ -447,6 +447,7 @@ GameHelper.GameHelperListener {
                 	Snapshot snapshot = result.getSnapshot();
                                 
                 	SaveGame savedGame = new SaveGame(snapshot.readFully());
+                	Games.Snapshots.discardAndClose(getApiClient(), snapshot);
                 	
                 	int lastsavetime = AMGUtil.LoadDataInt(PREF_NAME, PREF_TIME_KEY);
                 	
@@ -496,26 +497,25 @@ GameHelper.GameHelperListener {
     }
 	 
 	 /**
-	  * The blocking open runs in the background, while the write and commit run in onPostExecute
-	  * on the UI thread.
+	  * The blocking open and any conflict resolution run in the background, while the write and
+	  * commit run in onPostExecute on the UI thread.
 	  */
 	 void saveSnapshot(final SaveGame savedata) {
 		 if (!mSupportSaveGame || !mGPGExists) {
 	            return;
 	     }
 		 
-	    AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> task =
-        	new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+	    AsyncTask<Void, Void, Snapshot> task =
+        	new AsyncTask<Void, Void, Snapshot>() {
         @Override
-        protected Snapshots.OpenSnapshotResult doInBackground(Void... params) {
+        protected Snapshot doInBackground(Void... params) {
             Snapshots.OpenSnapshotResult result = Games.Snapshots.open(
                     getApiClient(), currentSaveName, true).await();
-            return result;
+            return processSnapshotOpenResult(result, 0);
         }
 
         @Override
-        protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-            Snapshot toWrite = processSnapshotOpenResult(result, 0);
+        protected void onPostExecute(Snapshot toWrite) {
             // nothing to write when the snapshot could not be opened or resolved
             if (toWrite == null)
                 return;

@@ -92,7 +92,7 @@ public class GooglePlusWrapper {
 			@Override
 			public void onConnectionFailed(ConnectionResult result) {
 				// Only failures that carry a resolution are stored; other failures leave
-				// mConnectionResult as it was.
+				// mConnectionResult as it was, and end a pending sign-in as failed.
 				if (result.hasResolution()) {
 
 				    // save the result and resolve the connection failure upon a user
@@ -101,6 +101,10 @@ public class GooglePlusWrapper {
 				    
 				    if (mResolveOnFail)
 				    	startResolution();
+				} else if (mResolveOnFail) {
+					mResolveOnFail = false;
+					mConnectionProgressDialog.dismiss();
+					nativeGPPLoginResult(false);
 				}
 			}
 		};
@@ -188,7 +192,7 @@ public class GooglePlusWrapper {
 
 	/**
 	 * Returns true only for OUR_REQUEST_CODE, which it consumes: it clears the stored failure so a
-	 * fresh one is collected, and reconnects only on RESULT_OK.
+	 * fresh one is collected, and reconnects only on RESULT_OK; any other result is a failed login.
 	 */
 	public static boolean onActivityResult(int requestCode, int responseCode,
 			Intent intent) {
@@ -203,6 +207,7 @@ public class GooglePlusWrapper {
             } else {
             	if (responseCode == Activity.RESULT_CANCELED)
             		mLoginCancelled = true;
+            	nativeGPPLoginResult(false);
             }
             return true;
         }
@@ -223,7 +228,10 @@ public class GooglePlusWrapper {
             // can tell it's from being started here.
             mConnectionResult.startResolutionForResult(mAct, OUR_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
-            // Any problems, just try to connect() again so we get a new ConnectionResult.
+            // Any problems: this sign-in ends as failed, and connect() again so we get a new
+            // ConnectionResult for the next one.
+            mConnectionProgressDialog.dismiss();
+            nativeGPPLoginResult(false);
             mPlusClient.connect();
         }
     }

@@ -115,6 +115,9 @@ public class SaveGame {
     
     public SaveGame clone() {
         SaveGame result = new SaveGame();
+        result.mSaveData = mSaveData;
+        result.mDeviceId = mDeviceId;
+        result.mSavedTime = mSavedTime;
         return result;
     }
     

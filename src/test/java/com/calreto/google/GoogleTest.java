@@ -69,7 +69,7 @@ public class GoogleTest extends Launched {
 	}
 
 	@Test
-	public void savedGameLoadsBackWithItsJson() {
+	public void savedGameLoadsBackWithItsJsonAlsoOverAConflict() {
 		signIn();
 		AMGGPGWrapper.saveGame("slot", "{\"level\":3}");
 		idle();
@@ -77,6 +77,20 @@ public class GoogleTest extends Launched {
 		idle();
 		String loaded = calls("nativeGameDataLoaded").get(0);
 		assertTrue(loaded, loaded.matches("nativeGameDataLoaded\\(true, \\d+, \\{\"level\":3\\}\\)"));
+
+		inBackground(() -> conflicted(1));
+		AMGGPGWrapper.saveGame("c1", "{\"level\":4}");
+		idle();
+		AMGGPGWrapper.loadGame("c1");
+		idle();
+		loaded = calls("nativeGameDataLoaded").get(1);
+		assertTrue("a save over a conflict resolves it: " + loaded, loaded.endsWith(", {\"level\":4})"));
+	}
+
+	@Test
+	public void aCloneKeepsTheLoadedSave() {
+		SaveGame loaded = new SaveGame(new SaveGame("device-1", "{\"level\":3}").toBytes());
+		assertEquals(loaded.toString(), loaded.clone().toString());
 	}
 
 	/** Opens conflicts + 1 snapshots of one version and commits them all: every commit after the first conflicts. */
@@ -96,11 +110,11 @@ public class GoogleTest extends Launched {
 	public void snapshotConflictsResolveToTheLaterSideAtMostFourTimes() {
 		signIn();
 		AMGGPGWrapper wrapper = ReflectionHelpers.getStaticField(AMGGPGWrapper.class, "mGPG");
-		Snapshot resolved = wrapper.processSnapshotOpenResult(conflicted(1), 0);
+		Snapshot resolved = inBackground(() -> wrapper.processSnapshotOpenResult(conflicted(1), 0));
 		assertNotNull(resolved);
 		assertEquals("the later commit wins", 1, resolved.readFully()[0]);
-		assertNotNull(wrapper.processSnapshotOpenResult(conflicted(4), 0));
-		assertNull(wrapper.processSnapshotOpenResult(conflicted(5), 0));
+		assertNotNull(inBackground(() -> wrapper.processSnapshotOpenResult(conflicted(4), 0)));
+		assertNull(inBackground(() -> wrapper.processSnapshotOpenResult(conflicted(5), 0)));
 	}
 
 	@Test
@@ -127,5 +141,23 @@ public class GoogleTest extends Launched {
 		assertEquals(2, calls("nativeGPPLoginResult").size());
 		assertTrue(GooglePlusWrapper.IsSignIn());
 		assertTrue("Google+ consumed its result", calls("nativeOnActivityResult").isEmpty());
+	}
+
+	@Test
+	public void googlePlusSignInThatFailsOrIsCancelledTellsTheGame() {
+		online(false);
+		GooglePlusWrapper.SignIn();
+		idle();
+		assertFalse(GooglePlusWrapper.mConnectionProgressDialog.isShowing());
+		online(true);
+		GooglePlusWrapper.SignIn();
+		idle();
+		GooglePlusWrapper.SignOut();
+		idle();
+		GooglePlusWrapper.SignIn();
+		idle();
+		activity.onActivityResult(49404, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("nativeGPPLoginResult(false)", "nativeGPPLoginResult(true)", "nativeGPPLoginResult(false)"),
+				calls("nativeGPPLoginResult"));
 	}
 }

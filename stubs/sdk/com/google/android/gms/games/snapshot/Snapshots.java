@@ -31,6 +31,8 @@ public abstract class Snapshots {
 
 	public abstract PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot);
 
+	public abstract void discardAndClose(GoogleApiClient client, Snapshot snapshot);
+
 	public static final Snapshots IN_MEMORY = new Snapshots() {
 		private final Map<String, Open> mStored = new HashMap<String, Open>();
 		private final Map<String, Deque<Open>> mConflicts = new HashMap<String, Deque<Open>>();
@@ -76,6 +78,11 @@ public abstract class Snapshots {
 			Open chosen = (Open) snapshot;
 			mStored.put(name, new Open(name, chosen.mData, chosen.mModified, mStored.get(name).mVersion + 1));
 			return open(client, name, false);
+		}
+
+		/** An open snapshot is a copy that holds no handle, so discarding it stores nothing. */
+		public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+			client.requireConnected();
 		}
 
 		private long now() {
