@@ -3,6 +3,7 @@ package com.calreto.jellybricksaga;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 public class AMGAlarmReceiver extends BroadcastReceiver {
 
@@ -11,9 +12,24 @@ public class AMGAlarmReceiver extends BroadcastReceiver {
 	 */
 	private AMGNotificationBase notiObj = new AMGNotificationBase(true);
 	 
+	/**
+	 * The message may need a picture downloaded, which from API 11 must not run on the main
+	 * thread, so there it is processed on a thread of its own while the broadcast is kept open.
+	 */
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		notiObj.processMessage(context, intent);
+	public void onReceive(final Context context, final Intent intent) {
+		if (Build.VERSION.SDK_INT < 11) {
+			notiObj.processMessage(context, intent);
+			return;
+		}
+		final PendingResult result = goAsync();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				notiObj.processMessage(context, intent);
+				result.finish();
+			}
+		}).start();
 	}
 
 }

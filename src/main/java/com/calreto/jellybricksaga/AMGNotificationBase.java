@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -105,6 +104,7 @@ public class AMGNotificationBase {
 				// The buffer is sized to the whole body.
 				BufferedInputStream bis = new BufferedInputStream(is, length);
 				Result = BitmapFactory.decodeStream(bis);
+				bis.close();
 				Log.d(tag, "downloadBitmap: length " + length );
 			}
 			else {
@@ -224,18 +224,15 @@ public class AMGNotificationBase {
 		// The id is always 0, so each new notification replaces the previous one.
 		nm.notify(0, noti);
 		
-		// If the screen is off, it is lit for 10 seconds, and the calling thread sleeps that whole
-		// time.
+		// If the screen is off, it is lit for 10 seconds by a wake lock that releases itself, so
+		// the calling thread does not wait.
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		if ( pm.isScreenOn() == false ) {
 			PowerManager.WakeLock wl = pm.newWakeLock(
 			PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 			PowerManager.ACQUIRE_CAUSES_WAKEUP |
 			PowerManager.ON_AFTER_RELEASE,"TwimAlarm");
-			wl.acquire();
-		
-			SystemClock.sleep(10000);
-			wl.release();
+			wl.acquire(10000);
 		}
 	}
 
@@ -292,10 +289,7 @@ public class AMGNotificationBase {
 			PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 			PowerManager.ACQUIRE_CAUSES_WAKEUP |
 			PowerManager.ON_AFTER_RELEASE,"TwimAlarm");
-			wl.acquire();
-		
-			SystemClock.sleep(10000);
-			wl.release();
+			wl.acquire(10000);
 		}
 	}
 }

@@ -80,6 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		InputStream is = conn.getInputStream();
 	    		BufferedInputStream bis = new BufferedInputStream(is, length);
 	    		Result = BitmapFactory.decodeStream(bis);;
+	    		bis.close();
 	    	}
 		}
 	    catch (Exception e) {

@@ -54,8 +54,8 @@ public class JellyBrickSaga extends Cocos2dxActivity {
 	private FMODAudioDevice 		mFMODAudioDevice= new FMODAudioDevice();
 	public static boolean 		    mbNowExit 		= false;
 	/**
-	 * First instance created. onCreate sets things up only while this is null, so later instances
-	 * skip all setup.
+	 * The live instance. onCreate sets things up only while this is null, and onDestroy clears it,
+	 * so an instance created while another lives skips all setup, and a recreated one is set up.
 	 */
 	public static JellyBrickSaga    mAngryBlock  	= null;
 	public static boolean           mAmazonDevice   = false;
@@ -288,6 +288,11 @@ public class JellyBrickSaga extends Cocos2dxActivity {
 		if (sWakeLock != null && sWakeLock.isHeld()) {
 			sWakeLock.release();
 		}
+		// A resume still waiting for unlock is dropped; the next onResume waits again.
+		if (mUnlockReceiver != null) {
+			unregisterReceiver(mUnlockReceiver);
+			mUnlockReceiver = null;
+		}
 
 		AMGNativeWrapper.onPause();
 		NetworkStatusListener.stop();
@@ -433,6 +438,8 @@ public class JellyBrickSaga extends Cocos2dxActivity {
 			AMGVideoAdManager.get().shutdown();
 			AMGChartBoost.onDestroy();
 		}
+		if (mAngryBlock == this)
+			mAngryBlock = null;
 	}
 
 	/**

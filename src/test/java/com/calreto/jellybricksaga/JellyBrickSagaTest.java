@@ -2,6 +2,8 @@ package com.calreto.jellybricksaga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +67,26 @@ public class JellyBrickSagaTest extends Launched {
 		controller.pause();
 		shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		controller.resume();
+		controller.pause();
+		assertTrue("a paused game keeps no unlock receiver", shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)));
+		controller.resume();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
 				.noneMatch(w -> w.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)));
+	}
+
+	@Test
+	public void aRecreatedGameIsSetUpAgain() {
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertSame(activity, JellyBrickSaga.get());
+		assertNotNull(JellyBrickSaga.mIAPHandler);
+		assertEquals(2, calls("nativeSetAndroidType").size());
 	}
 
 	@Test

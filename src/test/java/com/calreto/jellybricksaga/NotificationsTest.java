@@ -10,10 +10,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.backup.BackupHelperDispatcher;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,9 +28,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import libgame.Game;
 import libgame.Launched;
@@ -37,17 +44,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Notification alarm(Intent extras) {
-		// As the system delivers a broadcast to a receiver named in the manifest.
-		new AMGAlarmReceiver().onReceive(app, extras.setClass(app, AMGAlarmReceiver.class));
+	/** Hands the intent over as the system delivers a broadcast to a receiver named in the manifest. */
+	private BroadcastReceiver.PendingResult receive(Intent extras) {
+		BroadcastReceiver.PendingResult pending = ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create",
+				ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null),
+				ClassParameter.from(Bundle.class, null), ClassParameter.from(boolean.class, false));
+		AMGAlarmReceiver receiver = new AMGAlarmReceiver();
+		receiver.setPendingResult(pending);
+		receiver.onReceive(app, extras.setClass(app, AMGAlarmReceiver.class));
+		// Unless the receiver kept it with goAsync(), the broadcast ends when onReceive returns.
+		if (receiver.getPendingResult() != null)
+			pending.finish();
+		return pending;
+	}
+
+	/** Waits until the broadcast has ended, then gives the notification posted. */
+	private Notification posted(BroadcastReceiver.PendingResult pending) throws Exception {
+		((ShadowBroadcastPendingResult) Shadow.extract(pending)).getFuture().get(10, TimeUnit.SECONDS);
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+	}
+
+	private Notification alarm(Intent extras) throws Exception {
+		return posted(receive(extras));
 	}
 
 	private View shown(Notification n) {
@@ -65,7 +93,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void alarmPostsTheTextNotificationThatOpensTheGame() {
+	public void alarmPostsTheTextNotificationThatOpensTheGame() throws Exception {
 		String before = timeNow();
 		Notification n = alarm(new Intent().putExtra("message", "Hello"));
 		View view = shown(n);
@@ -81,7 +109,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void languageTextVibrateAndSoundExtras() {
+	public void languageTextVibrateAndSoundExtras() throws Exception {
 		Notification n = alarm(new Intent().putExtra("message", "Hello").putExtra("en", "Hi").putExtra("vibrate", false).putExtra("sound", "default"));
 		assertEquals("Hi", text(shown(n), R.id.push_message));
 		assertEquals(0, n.defaults & Notification.DEFAULT_VIBRATE);
@@ -91,8 +119,16 @@ public class NotificationsTest {
 	@Test
 	public void bigPictureShowsWhenItDownloadsAndFallsBackToTextWhenNot() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean served = new AtomicBoolean();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/pic.png", exchange -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			served.set(true);
 			exchange.sendResponseHeaders(200, png.length);
 			exchange.getResponseBody().write(png);
 			exchange.close();
@@ -100,7 +136,10 @@ public class NotificationsTest {
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			Notification n = alarm(new Intent().putExtra("message", "Look").putExtra("bigPicture", base + "/pic.png"));
+			BroadcastReceiver.PendingResult pending = receive(new Intent().putExtra("message", "Look").putExtra("bigPicture", base + "/pic.png"));
+			assertFalse("the main thread does not wait for the picture", served.get());
+			release.countDown();
+			Notification n = posted(pending);
 			assertEquals(R.layout.pushimage, n.contentView.getLayoutId());
 			assertNotNull(((ImageView) shown(n).findViewById(R.id.pushimg_image)).getDrawable());
 			n = alarm(new Intent().putExtra("message", "Look").putExtra("bigPicture", base + "/missing.png"));
@@ -108,6 +147,18 @@ public class NotificationsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void alarmWithTheScreenOffLightsItForTenSecondsWithoutBlocking() throws Exception {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+		long start = SystemClock.uptimeMillis();
+		alarm(new Intent().putExtra("message", "Night"));
+		assertEquals("the receiver did not sleep", start, SystemClock.uptimeMillis());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(lock.isHeld());
 	}
 
 	/** Broadcasts as GCM does to the app's package, then runs the service its receiver started. */
