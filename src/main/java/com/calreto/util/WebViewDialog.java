@@ -69,6 +69,7 @@ public class WebViewDialog extends Dialog{
 	public static void SetUrl(String url, boolean todayblocked)
 	{
 		mUrl = url;
+		mTodayBlocked = todayblocked;
 	}
 	
 	public void SetWindow(int x, int y, int width, int height)
