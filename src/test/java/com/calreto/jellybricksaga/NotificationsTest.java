@@ -62,9 +62,6 @@ public class NotificationsTest {
 		AMGAlarmReceiver receiver = new AMGAlarmReceiver();
 		receiver.setPendingResult(pending);
 		receiver.onReceive(app, extras.setClass(app, AMGAlarmReceiver.class));
-		// Unless the receiver kept it with goAsync(), the broadcast ends when onReceive returns.
-		if (receiver.getPendingResult() != null)
-			pending.finish();
 		return pending;
 	}
 
