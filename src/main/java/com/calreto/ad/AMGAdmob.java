@@ -42,7 +42,7 @@ public class AMGAdmob
 		
 		// getRealSize exists from API 17 and includes the system bars. Older devices fall back to
 		// getMetrics, which reports the usable area.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 	    Point outSize = new Point();
 	    mAct.getWindowManager().getDefaultDisplay().getRealSize(outSize);

@@ -427,7 +427,7 @@ public class AMGUtil {
     	// Compares the full display size with the usable app area; any difference is taken as a
     	// navigation bar. getRealSize needs API 17, so older devices are assumed to have soft
     	// keys.
-    	if (Build.VERSION.SDK_INT >= 17)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     	{
 			Point size = new Point();
 			mAct.getWindowManager().getDefaultDisplay().getRealSize(size);    	
@@ -450,14 +450,14 @@ public class AMGUtil {
 		{
 			// Each flag is added only at or above its API level. setSystemUiVisibility itself
 			// needs API 11.
-			if(Build.VERSION.SDK_INT >= 14)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				View decorView = mAct.getWindow().getDecorView();
 				decorView.setSystemUiVisibility(newUiOptions);
@@ -507,7 +507,7 @@ public class AMGUtil {
         			mbInitDecordView = true;
     				setImmersiveMode();
 		            
-		            if (Build.VERSION.SDK_INT >= 11)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		            {
 		                mAct.getWindow().getDecorView()
 		                    .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() 
@@ -520,11 +520,11 @@ public class AMGUtil {
 			        					boolean bupdate = false;
 			        					// Reapplies immersive mode whenever the bar hidden at this
 			        					// API level becomes visible again.
-			        					if(Build.VERSION.SDK_INT >= 16 && ( visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
+			        					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ( visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
 			        						bupdate = true;
-			        					else if(Build.VERSION.SDK_INT >= 14 && ( visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0)
+			        					else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && ( visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0)
 			        						bupdate = true;
-			        					else if(Build.VERSION.SDK_INT < 14 && ( visibility & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0)
+			        					else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && ( visibility & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0)
 			        						bupdate = true;
 			        					if(bupdate)
 			        	                    setImmersiveMode();

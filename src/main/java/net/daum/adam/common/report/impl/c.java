@@ -120,7 +120,7 @@ public class c {
             // CPU
             finalReport.put(k.MA_CPU_ABI, Build.CPU_ABI);
             // CPU_ABI2 exists only from API level 8, so reading it is guarded.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 finalReport.put(k.MA_CPU_ABI2, Build.CPU_ABI2);
             }
 
