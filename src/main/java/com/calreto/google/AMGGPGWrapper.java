@@ -540,7 +540,7 @@ GameHelper.GameHelperListener {
 
         if (status == GamesStatusCodes.STATUS_OK) {
             mResolvedSnapshot = result.getSnapshot();
-        } else if (status == 4002) {
+        } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
         	mResolvedSnapshot = result.getSnapshot();
         } else {
              // conflict - call resolveConflict to do the resolution

@@ -76,7 +76,7 @@ public class AMGInAppBridge
 			if (result.isFailure()) 
 			{
 				Log.i("AMGIapV2", "Error purchasing: " + result + " itemcode: " + mItemCode);
-				boolean cancelled = result.getResponse() == -1005;  // user cancelled the purchase
+				boolean cancelled = result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED;
 				InAppFail(mItemSeed, mItemCode, cancelled);
 				ResetStatus();
 			}

@@ -169,7 +169,7 @@ public class AMGNotificationBase {
 		
 		Calendar cal = Calendar.getInstance(); 
 		ret = String.valueOf( cal.get(Calendar.MONTH) + 1 ) + context.getString(R.string.timemonth) + String.valueOf( cal.get(Calendar.DAY_OF_MONTH) ) + context.getString(R.string.timeday) + " ";
-		if( cal.get( Calendar.AM_PM) == 0 )
+		if( cal.get( Calendar.AM_PM) == Calendar.AM )
 		  ret += context.getString(R.string.timeam) + " ";
 		else			
 		  ret += context.getString(R.string.timepm) + " ";

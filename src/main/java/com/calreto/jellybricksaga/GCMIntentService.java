@@ -194,7 +194,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String ret = "";
 		
 		ret = String.valueOf(cal.get(Calendar.MONTH) + 1) + context.getString(R.string.timemonth) + String.valueOf(cal.get(Calendar.DATE)) + context.getString(R.string.timeday) + " ";
-		if( cal.get(Calendar.AM_PM) == 0 ) {
+		if( cal.get(Calendar.AM_PM) == Calendar.AM ) {
 			ret += context.getString(R.string.timeam) + " ";
 		}
 		else {
@@ -321,8 +321,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			String title = context.getString(R.string.app_name);
 			
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, title + ": " + message, 1).show();
+			Toast.makeText(context, title + ": " + message, Toast.LENGTH_LONG).show();
 	    }
 	};	
 	

@@ -395,14 +395,14 @@ public class JellyBrickSaga extends Cocos2dxActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Order matters: IAP purchases first, then request code 300050 for WebViewDialog. Next
+		// Order matters: IAP purchases first, then WebViewDialog's file chooser code. Next
 		// comes Google+, which consumes its own results. Only what remains reaches social, native
 		// and GPG handlers.
 		if (mIAPHandler != null && requestCode == AMGInAppBridge.ACTIVITY_PURCHASE) {
      		mIAPHandler.doActivityResult(requestCode, resultCode, data);
 		}
         
-        else if(300050 == requestCode ){
+        else if(WebViewDialog.FILECHOOSER_RESULTCODE == requestCode ){
              Log.w("abduction", "onActivityResult abduction.java");
              WebViewDialog.onActivityResult(requestCode, resultCode, data);
         }
@@ -492,7 +492,7 @@ public class JellyBrickSaga extends Cocos2dxActivity {
 	public void initDevice() {
 
         GooglePlusWrapper.Init(this);
-		AMGNativeWrapper.nativeSetAndroidType(100);     
+		AMGNativeWrapper.nativeSetAndroidType(AMGUtil.OSTYPE_GOOGLE);     
 		mIAPHandler = new AMGInAppBridge(this, this.getApplicationContext());
 	}
 	

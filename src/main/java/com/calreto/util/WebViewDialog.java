@@ -176,9 +176,7 @@ public class WebViewDialog extends Dialog{
          
                 i.setType("*/*");
                 Activity activity = (Activity)mWebView.getContext();
-                // This literal must stay equal to FILECHOOSER_RESULTCODE, or onActivityResult will
-                // not hand the picked file to the page.
-                activity.startActivityForResult(Intent.createChooser(i,"File Chooser"), 300050);
+                activity.startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_RESULTCODE);
                 }
          
            });  
