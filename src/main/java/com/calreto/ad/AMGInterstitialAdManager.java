@@ -502,11 +502,11 @@ public class AMGInterstitialAdManager
     	mManInterView.setManAdListner(new ManAdListner() {
 
 			@Override
-			public void onChargeableBannerType(View arg0, boolean chargeable) {
+			public void onChargeableBannerType(View view, boolean chargeable) {
 			}
 
 			@Override
-			public void onFailedToReceive(View arg0, int errorcode) {
+			public void onFailedToReceive(View view, int errorcode) {
 				AMGUtil.PrintLog("Mezzo: onFailedToReceive " + errorcode);
 				// The ready flag is cleared on failure, so checkAdReady does not count Mezzo.
 				bMezzoReady = false;

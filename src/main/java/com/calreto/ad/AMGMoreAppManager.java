@@ -13,34 +13,34 @@ public class AMGMoreAppManager {
 		AMGChartBoost.setMoreAppsDelegate(new ChartboostDelegate() {
 
 			@Override
-			public void didFailToLoadMoreApps(String arg0, CBError.CBImpressionError arg1) {
+			public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
 				// The native side learns about availability only through this callback and
 				// didCacheMoreApps.
 				nativeSetMoreAppsAvailable(false);
 			}
 
 			@Override
-			public void didCacheMoreApps(String arg0) {
+			public void didCacheMoreApps(String location) {
 				nativeSetMoreAppsAvailable(true);
 			}
 
 			@Override
-			public void didDismissMoreApps(String arg0) {
+			public void didDismissMoreApps(String location) {
 				
 			}
 
 			@Override
-			public void didCloseMoreApps(String arg0) {
+			public void didCloseMoreApps(String location) {
 				
 			}
 
 			@Override
-			public void didClickMoreApps(String arg0) {
+			public void didClickMoreApps(String location) {
 				
 			}
 
 			@Override
-			public void didDisplayMoreApps(String arg0) {
+			public void didDisplayMoreApps(String location) {
 				// Caches the next more-apps page as soon as one is shown, so a later request finds
 				// one ready.
 				AMGChartBoost.cacheMoreApps();

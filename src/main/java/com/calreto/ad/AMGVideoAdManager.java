@@ -162,7 +162,7 @@ AdColonyAdAvailabilityListener
 	}
 	
 	@Override
-	public void onAdColonyAdAvailabilityChange(boolean availability, String s) {
+	public void onAdColonyAdAvailabilityChange(boolean availability, String zoneId) {
 		// Reports only on a real change, so repeated identical notices send nothing.
 		if (bAdColonyReady != availability) {
 			bAdColonyReady = availability;
@@ -260,52 +260,52 @@ AdColonyAdAvailabilityListener
 			AMGChartBoost.setVideoAdDelegate(new ChartboostDelegate() {
 
 				@Override
-				public boolean shouldDisplayRewardedVideo(String arg0) {
+				public boolean shouldDisplayRewardedVideo(String location) {
 					return true;
 				}
 
 				@Override
-				public void willDisplayVideo(String arg0) {
+				public void willDisplayVideo(String location) {
 					
 				}
 
 				@Override
-				public void didCacheRewardedVideo(String arg0) {
+				public void didCacheRewardedVideo(String location) {
 					AMGVideoAdManager.bChartBoostReady = true;
 					updateVideoAdReadyMask(false);
 				}
 
 				@Override
-				public void didFailToLoadRewardedVideo(String arg0,
-						CBError.CBImpressionError arg1) {
+				public void didFailToLoadRewardedVideo(String location,
+						CBError.CBImpressionError error) {
 					AMGVideoAdManager.bChartBoostReady = false;
 					updateVideoAdReadyMask(false);
 				}
 
 				@Override
-				public void didDismissRewardedVideo(String arg0) {
+				public void didDismissRewardedVideo(String location) {
 					// The reward flag is whatever didCompleteRewardedVideo set since the last
 					// showChartBoost.
 					nativeVideoAdCompleted(VIDEOAD_CHARTBOOST, bChartBoostFullyWatched);
 				}
 
 				@Override
-				public void didCloseRewardedVideo(String arg0) {
+				public void didCloseRewardedVideo(String location) {
 					
 				}
 
 				@Override
-				public void didClickRewardedVideo(String arg0) {
+				public void didClickRewardedVideo(String location) {
 					
 				}
 
 				@Override
-				public void didCompleteRewardedVideo(String arg0, int arg1) {
+				public void didCompleteRewardedVideo(String location, int reward) {
 					bChartBoostFullyWatched = true;
 				}
 
 				@Override
-				public void didDisplayRewardedVideo(String arg0) {
+				public void didDisplayRewardedVideo(String location) {
 					nativeVideoAdStarted(VIDEOAD_CHARTBOOST);
 				}
 				
@@ -447,7 +447,7 @@ AdColonyAdAvailabilityListener
 		@Override
 		public void onRendered(String adSpace) {}
 		@Override
-		public void onAdClicked(String arg0) {}
+		public void onAdClicked(String adSpace) {}
 		@Override
 		public void onAdClosed(String adSpace) {
 			Log.d("JBSAd", "onAdClosed: "+adSpace);
@@ -458,13 +458,13 @@ AdColonyAdAvailabilityListener
 			nativeVideoAdStarted(VIDEOAD_FLURRY);
 		}
 		@Override
-		public void onApplicationExit(String arg0) {}
+		public void onApplicationExit(String adSpace) {}
 		@Override
 		public void onRenderFailed(String adSpace) {
 			Log.d("JBSAd", "onRenderFailed: "+adSpace);
 		}
 		@Override
-		public void onVideoCompleted(String arg0) {
+		public void onVideoCompleted(String adSpace) {
 			bFlurryAdWatched = true;
 		}
 		@Override

@@ -42,7 +42,7 @@ public class GooglePlusWrapper {
 	{
 		GooglePlayServicesClient.ConnectionCallbacks connCallback = new GooglePlayServicesClient.ConnectionCallbacks() {
 			@Override
-			public void onConnected(Bundle arg0) {
+			public void onConnected(Bundle connectionHint) {
 				// Cleared so that later failures are stored rather than resolved immediately.
 				mResolveOnFail = false;
 				mAct.runOnUiThread(new Runnable(){
