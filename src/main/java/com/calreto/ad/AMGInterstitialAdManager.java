@@ -846,7 +846,7 @@ public class AMGInterstitialAdManager
     
 /////////////////////////////////////////// AppLovin ////////////////////////////////////////////////////////    
 	/////////////////////////////////////
-    AppLovinSdk appLovinAd = null;
+    AppLovinSdk appLovinSdk = null;
     AppLovinAd appLovinReadyAd = null;
   
     /** Used to determine if an ad is ready to be presented. */
@@ -854,10 +854,10 @@ public class AMGInterstitialAdManager
 
     private void createAppLovin()
     {
-    	if (appLovinAd == null)
+    	if (appLovinSdk == null)
     	{
     		AppLovinSdk.initializeSdk(mAct);
-    		appLovinAd = AppLovinSdk.getInstance(mAct);
+    		appLovinSdk = AppLovinSdk.getInstance(mAct);
     		
 	        enabledAds[enabledAdCount++] = AD_APPLOVIN;
 	
@@ -867,7 +867,7 @@ public class AMGInterstitialAdManager
     
     private boolean isAppLovinReady()
     {
-        return appLovinAd != null && bAppLovinReady;
+        return appLovinSdk != null && bAppLovinReady;
     }
 
     private boolean showAppLovin() 
@@ -877,7 +877,7 @@ public class AMGInterstitialAdManager
         if (isAppLovinReady()) 
         {
             // Create a dialog for the ready ad, and display it
-        	AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create(appLovinAd, mAct);
+        	AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create(appLovinSdk, mAct);
         	adDialog.showAndRender(appLovinReadyAd);
         	
         	AMGUtil.PrintLog("showAppLovin: show");
@@ -897,9 +897,9 @@ public class AMGInterstitialAdManager
     
     private void loadAppLovin()
     {
-    	if (appLovinAd != null && !isAppLovinReady())
+    	if (appLovinSdk != null && !isAppLovinReady())
     	{
-    		appLovinAd.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+    		appLovinSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
 	
 	            /**
 	             * This method is invoked when an ad is loaded by the AppLovin SDK.

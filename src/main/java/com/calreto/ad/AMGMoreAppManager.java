@@ -7,7 +7,7 @@ import com.chartboost.sdk.Model.CBError;
 
 public class AMGMoreAppManager {
 	
-	public static void onCreate(final Activity mAct) {
+	public static void onCreate(final Activity act) {
 		
 		//ChartBoost more apps
 		AMGChartBoost.setMoreAppsDelegate(new ChartboostDelegate() {

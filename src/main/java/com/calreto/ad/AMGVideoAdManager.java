@@ -77,9 +77,9 @@ AdColonyAdAvailabilityListener
 		return mAdMgr;
 	}
 	
-	public void onCreate(Activity mAct)
+	public void onCreate(Activity act)
 	{
-		AMGVideoAdManager.mAct = mAct;
+		mAct = act;
 		// get() returns this instance from now on, not one it created itself.
 		mAdMgr = this;
 
@@ -401,7 +401,7 @@ AdColonyAdAvailabilityListener
 			FlurryAds.initializeAds(mAct);
 			bFlurryAdWatched = false;
 			flurryAdLayout = new FrameLayout(mAct);
-			FlurryAds.setAdListener(fullyAdListener);
+			FlurryAds.setAdListener(flurryAdListener);
 		}
 	}
 
@@ -435,7 +435,7 @@ AdColonyAdAvailabilityListener
 		}
 	}
 	
-    FlurryAdListener fullyAdListener = new FlurryAdListener() {
+    FlurryAdListener flurryAdListener = new FlurryAdListener() {
 		@Override
 		public void spaceDidFailToReceiveAd(String adSpace) {
 			Log.d("JBSAd", "spaceDidFailToReceiveAd: "+adSpace);

@@ -534,14 +534,14 @@ GameHelper.GameHelperListener {
 	 Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
 		retryCount++;
         int status = result.getStatus().getStatusCode();
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
 
         Log.i(TAG, "Save Result status: " + status);
 
         if (status == GamesStatusCodes.STATUS_OK) {
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
-        	mResolvedSnapshot = result.getSnapshot();
+        	resolvedSnapshot = result.getSnapshot();
         } else {
              // conflict - call resolveConflict to do the resolution
             if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
@@ -551,17 +551,17 @@ GameHelper.GameHelperListener {
                 // Resolve between conflicts - this method uses whatever is the
                 // latest.
                 
-                String mConflictId = result.getConflictId();
+                String conflictId = result.getConflictId();
 
                 // On equal timestamps the local snapshot is kept.
-                mResolvedSnapshot = localSnapshot;
+                resolvedSnapshot = localSnapshot;
 
                 if (localSnapshot.getMetadata().getLastModifiedTimestamp() 
                 		< conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                   mResolvedSnapshot = conflictSnapshot;
+                   resolvedSnapshot = conflictSnapshot;
                 }
                 Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-                       getApiClient(), mConflictId, mResolvedSnapshot).await();
+                       getApiClient(), conflictId, resolvedSnapshot).await();
 
               
                // retryCount is incremented on entry. Starting from 0, up to four resolutions are
@@ -576,7 +576,7 @@ GameHelper.GameHelperListener {
             }
        }
        
-         return mResolvedSnapshot;
+         return resolvedSnapshot;
     }
     
 	

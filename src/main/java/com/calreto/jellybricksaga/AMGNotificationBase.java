@@ -129,13 +129,13 @@ public class AMGNotificationBase {
 			Log.d(tag, "onMessage. " + key + " : " + value);
 		}
 		
-		String mLanguage;
+		String language;
 		Locale sysLocale = context.getResources().getConfiguration().locale;	
-		mLanguage = sysLocale.getLanguage();
+		language = sysLocale.getLanguage();
 		
 		// Text is looked up by the device language code, for example an "en" extra on an English
 		// device, falling back to "message".
-		String message = b.getString( mLanguage );
+		String message = b.getString( language );
 		if( message == null ) message = b.getString("message");
 	
 		String bigPicture = b.getString("bigPicture");

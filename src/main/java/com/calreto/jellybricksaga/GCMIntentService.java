@@ -132,8 +132,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The text is looked up under the device language code first, then under "message". A
 		// device in en_US reads the "en" extra.
 		Locale sysLocale = context.getResources().getConfiguration().locale;
-		String mLanguage = sysLocale.getLanguage();
-		String message = extras.getString(mLanguage); // 발송할 때 전송한 메시지 받음.
+		String language = sysLocale.getLanguage();
+		String message = extras.getString(language); // 발송할 때 전송한 메시지 받음.
 		if (message == null)
 			message = extras.getString("message");
 		String bigPicture = extras.getString("bigPicture");

@@ -179,23 +179,23 @@ public class AMGUtil {
 		 	   	String strAppName = resources.getString(appInfo.labelRes);
  
 		        // Removes any existing shortcut first, so the install below does not leave two.
-		        Intent intent = new Intent ("com.android.launcher.action.UNINSTALL_SHORTCUT");
-		        intent.putExtra("android.intent.extra.shortcut.INTENT", pm.getLaunchIntentForPackage(strPackageName));
-		        intent.putExtra("android.intent.extra.shortcut.NAME", strAppName);
-		        ctx.sendBroadcast(intent);
+		        Intent uninstallIntent = new Intent ("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		        uninstallIntent.putExtra("android.intent.extra.shortcut.INTENT", pm.getLaunchIntentForPackage(strPackageName));
+		        uninstallIntent.putExtra("android.intent.extra.shortcut.NAME", strAppName);
+		        ctx.sendBroadcast(uninstallIntent);
 
-		        Intent intent3 = new Intent ("com.android.launcher.action.INSTALL_SHORTCUT");
-		        intent3.putExtra("android.intent.extra.shortcut.INTENT", pm.getLaunchIntentForPackage(strPackageName));
-		        intent3.putExtra("android.intent.extra.shortcut.NAME", strAppName);
+		        Intent installIntent = new Intent ("com.android.launcher.action.INSTALL_SHORTCUT");
+		        installIntent.putExtra("android.intent.extra.shortcut.INTENT", pm.getLaunchIntentForPackage(strPackageName));
+		        installIntent.putExtra("android.intent.extra.shortcut.NAME", strAppName);
 
 		        Intent.ShortcutIconResource shortCutIconResource = new Intent.ShortcutIconResource();
 		        shortCutIconResource.packageName = strPackageName;
 		        shortCutIconResource.resourceName = strName;
 
-		        intent3.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", shortCutIconResource);
+		        installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", shortCutIconResource);
 		        // Asks the launcher not to add a second copy of the shortcut.
-		        intent3.putExtra("duplicate",false);
-		        ctx.sendBroadcast(intent3);
+		        installIntent.putExtra("duplicate",false);
+		        ctx.sendBroadcast(installIntent);
 			}
 			catch(Exception e)
 			{

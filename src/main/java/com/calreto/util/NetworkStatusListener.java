@@ -102,11 +102,11 @@ public class NetworkStatusListener {
 				try
 				{
 					ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-					wificonnected =  (mWifi == null) ? false : mWifi.isConnected();
-					mobileconnected = (mMobile == null) ? false : mMobile.isConnected();
+					wificonnected =  (wifi == null) ? false : wifi.isConnected();
+					mobileconnected = (mobile == null) ? false : mobile.isConnected();
 				    
 					//변경이 되었나 체크		
 					boolean bchanged = false;
@@ -138,17 +138,17 @@ public class NetworkStatusListener {
 						AMGUtil.PrintLog("ConnectivityBroadcastReceiver: connected (wifi = " + wificonnected + ", mobile = " + mobileconnected + ")");
 					}
 					
-					Set<Handler> handler = mHandlers.keySet();
+					Set<Handler> handlers = mHandlers.keySet();
 					Message msg;
-					Handler handler2;
-					Iterator<Handler> i = handler.iterator();
+					Handler handler;
+					Iterator<Handler> i = handlers.iterator();
 					while (i.hasNext())
 					{
-						handler2 = i.next();
+						handler = i.next();
 						// Each handler gets its own registered code with no arg or obj, so the
 						// connection state is not in the message.
-						msg = Message.obtain(handler2, mHandlers.get(handler2));
-						handler2.sendMessage(msg);
+						msg = Message.obtain(handler, mHandlers.get(handler));
+						handler.sendMessage(msg);
 					}
 				} 
 				catch (Exception e)
