@@ -18,28 +18,28 @@ import java.net.URL;
  * one.
  */
 public class c {
-	private String e = null;
-    private String f_3 = null;		
+	private String referer = null;
+    private String service = null;		
     /**
      * The debug flag starts as "no" until a(boolean) sets it.
      */
-    private String g_3 = b;
+    private String debugEnabled = NO;
     
-    private final Time d;
-    private final Context c;    
-    private static final String a_4 = "yes";
-    private static final String b = "no";
+    private final Time startTime;
+    private final Context context;    
+    private static final String YES = "yes";
+    private static final String NO = "no";
     
     public c(Context _context, Time _time) {
-    	c = _context;
-        d = _time;    	
+    	context = _context;
+        startTime = _time;    	
     }
     
     /**
      * Prints the throwable and then each cause in turn into one string. A null throwable gives an
      * empty string.
      */
-    private static String b(Throwable e) {
+    private static String getStackTraceString(Throwable e) {
         StringWriter stack = new StringWriter();
         PrintWriter pw = new PrintWriter( stack );
         // Walk the Throwable and all its causes.
@@ -54,24 +54,24 @@ public class c {
     }
 
 	public String a() {
-		return f_3;
+		return service;
 	}
 
 	public void a(String service) {
-		this.f_3 = service;
+		this.service = service;
 	}
 
 	public String b() {
-		return e;
+		return referer;
 	}
 	public void b(String referer) {
-		this.e = referer;
+		this.referer = referer;
 	}
 	public void a(boolean enabled) {
 		if (enabled) {
-			this.g_3 = a_4;
+			this.debugEnabled = YES;
 		} else {
-			this.g_3 = b;
+			this.debugEnabled = NO;
 		}
 		
 	}    
@@ -86,33 +86,33 @@ public class c {
     	// trace. Any failure while building is swallowed and the partly filled report is returned.
     	e finalReport = new e();
         try {
-        	finalReport.put(k.SERVICE, this.f_3);
+        	finalReport.put(k.SERVICE, this.service);
         	finalReport.put(k.MA_REPORT_LIB_VERSION, net.daum.adam.common.report.a.a().b());
         	finalReport.put(k.MA_PLATFORM, "android");
             if (e != null) { 
                 // CASE. Crash/Exception occurred
-            	String tp = c(e);
-            	finalReport.put(k.KEY, tp);
-            	if (tp.equals("AND_JAVA_WEBVIEW_ERROR")) {
-            		finalReport.put(k.HOST, d());
-            		finalReport.put(k.REFERER, this.e);
+            	String key = getErrorKey(e);
+            	finalReport.put(k.KEY, key);
+            	if (key.equals("AND_JAVA_WEBVIEW_ERROR")) {
+            		finalReport.put(k.HOST, getRefererHost());
+            		finalReport.put(k.REFERER, this.referer);
             	}
                 
                 // Reports whose stack trace never mentions the publisher package are dropped, and
                 // null is returned.
-                if (b(e).indexOf("net.daum.adam.publisher") == -1) {
+                if (getStackTraceString(e).indexOf("net.daum.adam.publisher") == -1) {
                     return null;
                 }
                 
-                finalReport.put(k.MA_STACK_TRACE, b(e));                	
+                finalReport.put(k.MA_STACK_TRACE, getStackTraceString(e));                	
                 if (!(e instanceof OutOfMemoryError)) {
                 	finalReport.put(k.MA_DUMPSYS_MEMINFO, a.a());
                 }                
             }
-        	finalReport.put(k.MA_DEBUG_ENABLED, this.g_3);
+        	finalReport.put(k.MA_DEBUG_ENABLED, this.debugEnabled);
         	finalReport.put(k.MA_PACKAGE_NAME, "net.daum.adam.publisher");
         	finalReport.put(k.MA_APP_VERSION_NAME, "2.3.3");
-        	finalReport.put(k.MA_USER_APP_START_DATE, d.format3339(false));
+        	finalReport.put(k.MA_USER_APP_START_DATE, startTime.format3339(false));
             finalReport.put(k.MA_PHONE_MODEL, Build.MODEL);
             finalReport.put(k.MA_BRAND, Build.BRAND);
             // Android Version
@@ -132,23 +132,23 @@ public class c {
             Time nowTime = new Time();
             nowTime.setToNow();
         	finalReport.put(k.MA_USER_CRASH_DATE, nowTime.format3339(false));
-        	finalReport.put(k.MA_INSTALLATION_ID, g.a(c));        	
-            finalReport.put(k.MA_DEVICE_FEATURES, f.a(c));
+        	finalReport.put(k.MA_INSTALLATION_ID, g.a(context));        	
+            finalReport.put(k.MA_DEVICE_FEATURES, f.a(context));
             finalReport.put(k.MA_ENVIRONMENT, j.a(Environment.class));
-            final String adamVersion = net.daum.adam.common.a.g.b(c);
-            finalReport.put(k.ADAM_PACKAGE_NAME, c.getPackageName());
+            final String adamVersion = net.daum.adam.common.a.g.b(context);
+            finalReport.put(k.ADAM_PACKAGE_NAME, context.getPackageName());
             finalReport.put(k.ADAM_APP_VERSION_NAME, adamVersion==null?"not set":adamVersion);
-            finalReport.put(k.MA_NETWORK, c());
+            finalReport.put(k.MA_NETWORK, getNetworkType());
         } catch (Throwable th) {
         	// the report is returned as far as it was built
         }
         return finalReport;
     }
-    private String c() {
+    private String getNetworkType() {
         String networkTypeString = "";
         ConnectivityManager connectivity = null;
-        if (c != null) {
-            connectivity = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (context != null) {
+            connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
                     NetworkInfo activeNetWorkInfo = connectivity.getActiveNetworkInfo();
                     if (activeNetWorkInfo != null && activeNetWorkInfo.isConnected()) {
@@ -172,21 +172,21 @@ public class c {
 		}
         return networkTypeString;
     }
-    private String d() {
+    private String getRefererHost() {
         // A null referer gives an empty host. A malformed referer leaves the host null.
-        String host = this.e == null ? "" : null;
+        String host = this.referer == null ? "" : null;
         try {
-            if (host == null) host = new URL(this.e).getHost();
+            if (host == null) host = new URL(this.referer).getHost();
         } catch (MalformedURLException ex) {
         }
 		return host;
     }	
-    private String c(Throwable e) {
+    private String getErrorKey(Throwable e) {
     	String key = null;
     	// The webview key is used only when a referer is set and some frame's class name contains
     	// "webkit" or "webview", case-insensitively. Otherwise the key follows the throwable's
     	// type, subclasses included.
-    	if (this.e != null) {
+    	if (this.referer != null) {
 	    	for(StackTraceElement ste : e.getStackTrace()) {
 	    		if (ste.getClassName().toLowerCase().contains("webkit") || 
 	    			ste.getClassName().toLowerCase().contains("webview")
