@@ -67,12 +67,12 @@ public class SaveGame {
             // load from JSON
             JSONObject obj = new JSONObject(json);
             
-            String version = (String)obj.getString("version");
+            String version = obj.getString("version");
             if (version.equals(SERIAL_VERSION)) {
-            	String savedata = (String)obj.getString("savedata");
-            	String devideid = (String)obj.getString("deviceid");
+            	String savedata = obj.getString("savedata");
+            	String devideid = obj.getString("deviceid");
             	int savedtime = obj.getInt("savetime");
-            	mSaveData = (String)savedata;
+            	mSaveData = savedata;
             	mSavedTime = savedtime;
             	mDeviceId = devideid;
             } else {
@@ -109,8 +109,7 @@ public class SaveGame {
     }
     
     public SaveGame unionWith(final SaveGame data) {
-        SaveGame result = clone();
-        return result;
+        return clone();
     }
     
     public SaveGame clone() {
