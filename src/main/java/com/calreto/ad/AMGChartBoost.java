@@ -77,8 +77,7 @@ public class AMGChartBoost extends ChartboostDelegate
 	{
 		if(amgCB != null)
 		{
-			boolean v = Chartboost.hasMoreApps(CBLocation.LOCATION_DEFAULT);
-			if(v)
+			if(Chartboost.hasMoreApps(CBLocation.LOCATION_DEFAULT))
 				return true;
 			else
 				Chartboost.cacheMoreApps(CBLocation.LOCATION_DEFAULT);
@@ -94,8 +93,7 @@ public class AMGChartBoost extends ChartboostDelegate
 	{
 		if(amgCB != null)
 		{
-			boolean v = Chartboost.hasMoreApps(CBLocation.LOCATION_DEFAULT);
-			if(v)
+			if(Chartboost.hasMoreApps(CBLocation.LOCATION_DEFAULT))
 			{
 				mAct.runOnUiThread(new Runnable()
 				{

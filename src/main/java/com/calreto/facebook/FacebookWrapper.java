@@ -156,8 +156,7 @@ public class FacebookWrapper {
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
 
-			String pathFieldsValue = session.getAccessToken();
-			if (pathFieldsValue != null) {
+			if (session.getAccessToken() != null) {
 				return true;
 			}
 		}
@@ -316,7 +315,7 @@ public class FacebookWrapper {
 	 * active session changed while the request was in flight.
 	 */
 	static Request createLoadMyInfo(final Session session) {
-		Request requestMe = Request.newMeRequest(session, new Request.GraphUserCallback() {
+		return Request.newMeRequest(session, new Request.GraphUserCallback() {
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
 				FacebookRequestError error = response.getError();
@@ -357,7 +356,6 @@ public class FacebookWrapper {
 				}
 			}
 		});
-		return requestMe;
 	}
 
 	static Request createLoadFriends(final Session session) {
@@ -436,7 +434,7 @@ public class FacebookWrapper {
 	 */
 	private static void showDialogWithoutNotificationBar(String action, Bundle params) {
 		// The fullscreen flag is set on the window before show so the notification bar is hidden.
-		dialog = (WebDialog) new WebDialog.Builder(mAct, Session.getActiveSession(), action, params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+		dialog = new WebDialog.Builder(mAct, Session.getActiveSession(), action, params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 			@Override
 			public void onComplete(Bundle values, FacebookException error) {

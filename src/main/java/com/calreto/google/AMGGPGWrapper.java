@@ -459,7 +459,7 @@ GameHelper.GameHelperListener {
                 	// local is true when the snapshot is at least as new as the locally recorded
                 	// save time. Example: snapshot 1000 and local 900 gives true; snapshot 800
                 	// gives false. Native code is called only on STATUS_OK.
-                	nativeGameDataLoaded(savedGame.mSavedTime < lastsavetime ? false : true, 
+                	nativeGameDataLoaded(savedGame.mSavedTime >= lastsavetime, 
                 			savedGame.mSavedTime, savedGame.mSaveData);
                 	
                 } else {
@@ -519,8 +519,7 @@ GameHelper.GameHelperListener {
             // nothing to write when the snapshot could not be opened or resolved
             if (toWrite == null)
                 return;
-            String writeresult = writeSnapshot(toWrite, savedata);
-            Log.i(TAG, writeresult);
+            Log.i(TAG, writeSnapshot(toWrite, savedata));
         }
     };
     task.execute();
@@ -569,8 +568,7 @@ GameHelper.GameHelperListener {
                if (retryCount < 5) {
                     return processSnapshotOpenResult(resolveResult, retryCount);
                } else {
-                    String message = "Could not resolve snapshot conflicts";
-                    Log.e(TAG, message);
+                    Log.e(TAG, "Could not resolve snapshot conflicts");
                     return null;
                 }
             }

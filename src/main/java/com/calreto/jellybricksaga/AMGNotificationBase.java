@@ -181,12 +181,9 @@ public class AMGNotificationBase {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		long when = System.currentTimeMillis();
-
 		Intent notificationIntent = new Intent(context, JellyBrickSaga.class);
 
 		String title = context.getString(R.string.app_name);
-		String pushtime = getTimeString(context);
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with no flags, so every notification shares one PendingIntent.

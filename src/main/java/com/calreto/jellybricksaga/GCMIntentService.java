@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	if(length>0) {
 	    		InputStream is = conn.getInputStream();
 	    		BufferedInputStream bis = new BufferedInputStream(is, length);
-	    		Result = BitmapFactory.decodeStream(bis);;
+	    		Result = BitmapFactory.decodeStream(bis);
 	    		bis.close();
 	    	}
 		}
@@ -212,10 +212,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	{
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		long when = System.currentTimeMillis();
 		Intent notificationIntent = new Intent(context, JellyBrickSaga.class);
 		String title = context.getString(R.string.app_name);
-		String pushtime = getTimeString(context);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         

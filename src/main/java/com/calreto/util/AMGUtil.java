@@ -318,8 +318,7 @@ public class AMGUtil {
 	        // Changing mMyKey or this suffix makes every previously encrypted value unreadable;
 	        // DeCryptString then returns "".
 	        DesEncrypter encrypter = new DesEncrypter(mMyKey + "dkelsidlfid");
-	        String encoded = encrypter.encrypt(str);
-	        return encoded;
+	        return encrypter.encrypt(str);
     	}
     	catch (Exception e) 
     	{
@@ -334,8 +333,7 @@ public class AMGUtil {
     	try
     	{
 	        DesEncrypter encrypter = new DesEncrypter(mMyKey + "dkelsidlfid");
-	        String decoded = encrypter.decrypt(str);
-	        return decoded;
+	        return encrypter.decrypt(str);
     	}
     	catch (Exception e) 
     	{
