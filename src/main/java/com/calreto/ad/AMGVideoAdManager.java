@@ -481,8 +481,7 @@ AdColonyAdAvailabilityListener
 	static boolean bTapJoyFullyWatched = false;
 	
 	public static boolean showTapJoyAd() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	public static void prepareTapJoyAd() {
